@@ -31,7 +31,7 @@ public class TimedCacheModule extends TimedCache<String, Object> {
 
     @Comment("设置缓存")
     public void set(@Comment("缓存key") String key, @Comment("缓存value") Object value) {
-        this.set(key, value, -1);
+        this.set(key, value, timeout);
     }
 
     @Override

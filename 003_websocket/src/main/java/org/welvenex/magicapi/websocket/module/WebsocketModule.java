@@ -88,7 +88,11 @@ public class WebsocketModule implements DynamicAttribute<WebsocketModule, Websoc
     public boolean broadcast(
             @Comment(name = "session", value = "session") WebSocketSession session,
             @Comment(name = "message", value = "消息") Object message) {
-        return false;
+        String path = Objects.requireNonNull(session.getUri()).getPath();
+        return WsSessionManager.sessions().stream().distinct()
+                .filter(other -> other.isOpen() && path.equals(Objects.requireNonNull(other.getUri()).getPath()))
+                .map(other -> send(other, message))
+                .reduce(true, Boolean::logicalAnd);
     }
 
     @Override

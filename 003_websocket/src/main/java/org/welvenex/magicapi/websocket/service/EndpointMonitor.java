@@ -15,7 +15,7 @@ import org.welvenex.magicapi.websocket.MyWebSocketConfigurer;
 import org.welvenex.magicapi.websocket.constant.WebsocketListenerType;
 import org.welvenex.magicapi.websocket.starter.WebsocketMagicConfig;
 
-public class EndpointMonitor  {
+public class EndpointMonitor implements WebsocketListener {
 
 	Logger logger = LoggerFactory.getLogger(MyWebSocketConfigurer.class);
 
@@ -133,6 +133,13 @@ public class EndpointMonitor  {
 			}
 			ConcurrentHashMap<String, OnWebsocketListener> listeners = map.get(method);
 			listeners.remove(id);
+			// 没有脚本监听的路径不再允许握手
+			if (listeners.isEmpty()) {
+				map.remove(method);
+			}
+			if (map.isEmpty()) {
+				onListeners.remove(path);
+			}
 		} catch (Exception e) {
 			throw new RuntimeException("Failed to register WebSocket endpoint: " + path, e);
 		} finally {

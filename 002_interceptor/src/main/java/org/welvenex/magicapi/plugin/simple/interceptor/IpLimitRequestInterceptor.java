@@ -6,6 +6,8 @@ import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
 import org.welvenex.magicapi.core.interceptor.RequestInterceptor;
 import org.welvenex.magicapi.core.model.ApiInfo;
@@ -16,6 +18,8 @@ import org.welvenex.magicapi.utils.IpUtils;
 import org.welvenex.script.MagicScriptContext;
 
 @Component
+@ConfigurationProperties("magic-api.api-iplimit")
+@ConditionalOnProperty(prefix = "magic-api.api-iplimit", name = "enable", havingValue = "true", matchIfMissing = true)
 public class IpLimitRequestInterceptor implements RequestInterceptor {
     // 插件开启描述+关闭方式+具体配置参数描述
 

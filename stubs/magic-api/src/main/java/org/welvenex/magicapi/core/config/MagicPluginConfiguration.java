@@ -1,0 +1,9 @@
+// Part of the stand-in for the magic-api host (stubs/magic-api), written from the plug-ins that call it.
+package org.welvenex.magicapi.core.config;
+
+import org.welvenex.magicapi.core.model.Plugin;
+
+public interface MagicPluginConfiguration {
+
+	Plugin plugin();
+}

@@ -1,0 +1,6 @@
+// Part of the stand-in for the magic-api host (stubs/magic-api), written from the plug-ins that call it.
+package org.welvenex.magicapi.core.event;
+
+public enum EventAction {
+	SAVE, DELETE
+}

@@ -1,0 +1,5 @@
+// Part of the stand-in for the magic-api host (stubs/magic-api), written from the plug-ins that call it.
+package org.welvenex.magicapi.core.model;
+
+public record Group(String id, String name, String path) {
+}

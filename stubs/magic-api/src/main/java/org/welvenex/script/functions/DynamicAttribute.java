@@ -1,0 +1,7 @@
+// Part of the stand-in for the magic-api host (stubs/magic-api), written from the plug-ins that call it.
+package org.welvenex.script.functions;
+
+public interface DynamicAttribute<T, R> {
+
+	R getDynamicAttribute(String name);
+}
