@@ -85,6 +85,7 @@ class ExampleApplicationTests {
 		save("api", Map.of("name", "ip", "path", "/ip", "script", "return 'ran'"));
 		assertThat(call("/ip", "10.0.0.66")).containsEntry("code", 100).containsEntry("message", "IP:[10.0.0.66] 访问URL:[/ip] 被拒绝，位于黑名单中");
 		assertThat(call("/ip", "10.0.0.7")).containsEntry("data", "ran");
+		assertThat(call("/ip", "10.0.0.6")).containsEntry("data", "ran");
 	}
 
 	@Test
@@ -94,6 +95,9 @@ class ExampleApplicationTests {
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
 		connect("echo?name=Ann", received).sendText("hello", true);
 		assertThat(received.poll(5, TimeUnit.SECONDS)).isEqualTo("echo:hello:Ann");
+		assertThatThrownBy(() -> HttpClient.newHttpClient().newWebSocketBuilder().header("Origin", "http://elsewhere.example")
+				.buildAsync(URI.create("ws://localhost:" + port + "/ws/echo"), new WebSocket.Listener() {}).get(5, TimeUnit.SECONDS))
+				.hasCauseInstanceOf(WebSocketHandshakeException.class);
 
 		rest.delete("/magic/resource/" + id);
 		assertThatThrownBy(() -> connect("echo", received)).hasCauseInstanceOf(WebSocketHandshakeException.class);

@@ -47,7 +47,7 @@ public class MyWebSocketConfigurer implements WebSocketConfigurer {
     public void registerWebSocketHandlers(WebSocketHandlerRegistry registry) {
         registry.addHandler(new MyWebsocketHandler(endpointManager), prefix + "/**")
                 .addInterceptors(new MyHandshakeInterceptor(endpointManager))
-                .setAllowedOrigins("*");
+                .setAllowedOrigins(endpointManager.getConfig().getAllowedOrigins());
     }
 
     /**

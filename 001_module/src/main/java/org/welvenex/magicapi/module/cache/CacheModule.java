@@ -112,14 +112,17 @@ public class CacheModule {
 
     @Comment("删除缓存")
     public void removeTimed(@Comment("缓存名称") String name) {
-        timedCacheMap.remove(name);
+        TimedCacheModule module = timedCacheMap.remove(name);
+        if (module != null) {
+            module.cancelPruneSchedule();
+        }
     }
 
     @Comment("删除缓存")
     public void removeAll(@Comment("缓存名称") String name) {
         fifoCacheMap.remove(name);
         lruCacheMap.remove(name);
-        timedCacheMap.remove(name);
+        removeTimed(name);
     }
 
     @Comment("清空缓存")
@@ -134,6 +137,7 @@ public class CacheModule {
 
     @Comment("清空缓存")
     public void clearTimed() {
+        timedCacheMap.values().forEach(TimedCacheModule::cancelPruneSchedule);
         timedCacheMap.clear();
     }
 
@@ -141,6 +145,6 @@ public class CacheModule {
     public void clearAll() {
         fifoCacheMap.clear();
         lruCacheMap.clear();
-        timedCacheMap.clear();
+        clearTimed();
     }
 }

@@ -2,7 +2,10 @@ package org.welvenex.magicapi.module.cache;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.util.concurrent.Future;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class CacheModuleTest {
 
@@ -42,8 +45,10 @@ class CacheModuleTest {
         assertThat(cache.lru("same").capacity()).isEqualTo(10000);
         cache.fifo("dropped").set("k", "v");
         cache.lru("dropped").set("k", "v");
-        cache.timed("dropped").set("k", "v");
+        TimedCacheModule timed = cache.timed("dropped");
+        timed.set("k", "v");
         cache.removeAll("dropped");
+        assertThat(((Future<?>) ReflectionTestUtils.getField(timed, "pruneJobFuture")).isCancelled()).isTrue();
         assertThat(cache.fifo("dropped").isEmpty()).isTrue();
         cache.lru("cleared").set("k", "v");
         cache.clearLRU();

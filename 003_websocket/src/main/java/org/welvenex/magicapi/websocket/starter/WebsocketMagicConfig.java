@@ -20,6 +20,11 @@ public class WebsocketMagicConfig {
      */
     private String endpoint = "/ws";
 
+    /**
+     * 允许连接的其它来源(Origin)，默认只允许同源
+     */
+    private String[] allowedOrigins = {};
+
     public boolean isEnable() {
         return enable;
     }
@@ -42,5 +47,13 @@ public class WebsocketMagicConfig {
 
     public void setEndpoint(String endpoint) {
         this.endpoint = endpoint;
+    }
+
+    public String[] getAllowedOrigins() {
+        return allowedOrigins;
+    }
+
+    public void setAllowedOrigins(String[] allowedOrigins) {
+        this.allowedOrigins = allowedOrigins;
     }
 }

@@ -2,6 +2,7 @@ package org.welvenex.magicapi.plugin.simple.interceptor;
 
 import jakarta.annotation.PostConstruct;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 import org.slf4j.Logger;
@@ -55,7 +56,7 @@ public class IpLimitRequestInterceptor implements RequestInterceptor {
         }
         if (isIpInBlacklist(ip)) {
             return new JsonBean<>(100, String.format("IP:[%s] 访问URL:[%s] 被拒绝，位于黑名单中", ip, api.getPath()));
-        } else if (whitelist != null && !whitelist.isEmpty() && !whitelist.contains(ip)) {
+        } else if (whitelist != null && !whitelist.isEmpty() && Arrays.stream(whitelist.split(",")).map(String::trim).noneMatch(ip::equals)) {
             return new JsonBean<>(100, String.format("IP:[%s] 访问URL:[%s] 被拒绝，未在白名单中", ip, api.getPath()));
         } else {
             return RequestInterceptor.super.preHandle(api, context, request, response);
@@ -63,7 +64,7 @@ public class IpLimitRequestInterceptor implements RequestInterceptor {
     }
 
     private boolean isIpInBlacklist(String ip) {
-        return blacklist != null && !blacklist.isEmpty() && blacklist.contains(ip);
+        return blacklist != null && !blacklist.isEmpty() && Arrays.stream(blacklist.split(",")).map(String::trim).anyMatch(ip::equals);
     }
 
     public String getWhitelist() {

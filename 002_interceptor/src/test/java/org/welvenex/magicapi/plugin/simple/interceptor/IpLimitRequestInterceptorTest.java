@@ -31,6 +31,8 @@ class IpLimitRequestInterceptorTest {
         interceptor.setWhitelist("10.0.0.7,10.0.0.8");
         assertThat(call("10.0.0.1", "10.0.0.9, 10.0.0.1")).isEqualTo(new JsonBean<>(100, "IP:[10.0.0.9] 访问URL:[/hello] 被拒绝，未在白名单中"));
         assertThat(call("10.0.0.1", "10.0.0.8")).isNull();
+        interceptor.setWhitelist("10.0.0.12");
+        assertThat(call("10.0.0.1", null)).isNotNull();
     }
 
     @Test
