@@ -2,7 +2,6 @@ package org.welvenex.magicapi.plugin.simple.interceptor;
 
 import jakarta.annotation.PostConstruct;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 import org.slf4j.Logger;
@@ -10,6 +9,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
+import org.springframework.util.ObjectUtils;
+import org.springframework.util.StringUtils;
 import org.welvenex.magicapi.core.interceptor.RequestInterceptor;
 import org.welvenex.magicapi.core.model.ApiInfo;
 import org.welvenex.magicapi.core.model.JsonBean;
@@ -56,7 +57,7 @@ public class IpLimitRequestInterceptor implements RequestInterceptor {
         }
         if (isIpInBlacklist(ip)) {
             return new JsonBean<>(100, String.format("IP:[%s] 访问URL:[%s] 被拒绝，位于黑名单中", ip, api.getPath()));
-        } else if (whitelist != null && !whitelist.isEmpty() && Arrays.stream(whitelist.split(",")).map(String::trim).noneMatch(ip::equals)) {
+        } else if (whitelist != null && !whitelist.isEmpty() && !ObjectUtils.containsElement(StringUtils.tokenizeToStringArray(whitelist, ","), ip)) {
             return new JsonBean<>(100, String.format("IP:[%s] 访问URL:[%s] 被拒绝，未在白名单中", ip, api.getPath()));
         } else {
             return RequestInterceptor.super.preHandle(api, context, request, response);
@@ -64,7 +65,7 @@ public class IpLimitRequestInterceptor implements RequestInterceptor {
     }
 
     private boolean isIpInBlacklist(String ip) {
-        return blacklist != null && !blacklist.isEmpty() && Arrays.stream(blacklist.split(",")).map(String::trim).anyMatch(ip::equals);
+        return blacklist != null && !blacklist.isEmpty() && ObjectUtils.containsElement(StringUtils.tokenizeToStringArray(blacklist, ","), ip);
     }
 
     public String getWhitelist() {
