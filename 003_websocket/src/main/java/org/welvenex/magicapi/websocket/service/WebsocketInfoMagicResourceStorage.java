@@ -5,8 +5,8 @@ import org.welvenex.magicapi.core.service.AbstractPathMagicResourceStorage;
 import org.welvenex.magicapi.websocket.model.WebsocketInfo;
 
 public class WebsocketInfoMagicResourceStorage extends AbstractPathMagicResourceStorage<WebsocketInfo> {
-    JsonCode WESOCKET_ENDPOINT_NOT_NULL = new JsonCode(31024, "端点不能为空");
-    JsonCode WESOCKET_ENDPOINT_METHOD = new JsonCode(31024, "端点方法不能为空");
+    JsonCode WEBSOCKET_ENDPOINT_NOT_NULL = new JsonCode(31024, "端点不能为空");
+    JsonCode WEBSOCKET_ENDPOINT_METHOD = new JsonCode(31024, "端点方法不能为空");
 
 
 
@@ -24,8 +24,8 @@ public class WebsocketInfoMagicResourceStorage extends AbstractPathMagicResource
 
     @Override
     public void validate(WebsocketInfo entity) {
-        notBlank(entity.getEndpoint(), WESOCKET_ENDPOINT_NOT_NULL);
-        notBlank(entity.getMethod(),WESOCKET_ENDPOINT_METHOD);
+        notBlank(entity.getEndpoint(), WEBSOCKET_ENDPOINT_NOT_NULL);
+        notBlank(entity.getMethod(),WEBSOCKET_ENDPOINT_METHOD);
     }
 
 
