@@ -74,14 +74,12 @@ public class WebsocketModule implements DynamicAttribute<WebsocketModule, Websoc
 
     @Comment(value = "base64转字节")
     public byte[] base64ToBytes(@Comment(name = "base64", value = "base64") String base64) {
-        Base64.Decoder decoder = Base64.getDecoder();
-        return decoder.decode(base64);
+        return Base64.getDecoder().decode(base64);
     }
 
     @Comment(value = "字节转base64")
     public String bytesToBase64(@Comment(name = "base64", value = "base64") byte[] bytes) {
-        Base64.Encoder encoder = Base64.getEncoder();
-        return encoder.encodeToString(bytes);
+        return Base64.getEncoder().encodeToString(bytes);
     }
 
     @Comment(value = "广播")

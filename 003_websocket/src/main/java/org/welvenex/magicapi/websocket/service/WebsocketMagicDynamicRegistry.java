@@ -9,7 +9,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.event.EventListener;
 import org.springframework.http.HttpHeaders;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.socket.WebSocketSession;
 import org.springframework.web.util.UriComponentsBuilder;
 import org.welvenex.magicapi.core.config.MagicConfiguration;
@@ -149,8 +148,7 @@ public class WebsocketMagicDynamicRegistry   extends AbstractMagicDynamicRegistr
     //处理query 参数
     public static Map<String,String> parse(String query){
 
-        MultiValueMap<String, String> multiValueMap = UriComponentsBuilder.newInstance().query(query).build().getQueryParams();
-        return multiValueMap.toSingleValueMap();
+        return UriComponentsBuilder.newInstance().query(query).build().getQueryParams().toSingleValueMap();
 
     }
 
